@@ -16,7 +16,7 @@ public class ViewBindingGen {
             .matcher(Files.readString(Paths.get(args[0], "main/res/layout", layout + ".xml")));
         while (view.find()) {
             String tag = view.group(1), id = view.group(2), field = Pattern.compile("_(\\w)").matcher(id).replaceAll(r -> r.group(1).toUpperCase());
-            // a dotted tag is a class name; View is android.view's, WebView android.webkit's, the others android.widget's
+            // a dotted tag is a class name
             String type = tag.contains(".") ? tag : tag.equals("View") ? "View" : (tag.equals("WebView") ? "android.webkit." : "android.widget.") + tag;
             fields += "public final " + type + " " + field + ";\n";
             binds += field + " = root.findViewById(R.id." + id + ");\n";

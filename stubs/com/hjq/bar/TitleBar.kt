@@ -3,6 +3,7 @@ package com.hjq.bar
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -12,6 +13,7 @@ class TitleBar(context: Context, attrs: AttributeSet? = null) : LinearLayout(con
     private val titleView = TextView(context)
 
     init {
+        gravity = Gravity.CENTER_VERTICAL
         addView(TextView(context).apply {
             text = "返回"
             setPadding(32, 0, 32, 0)

@@ -252,7 +252,7 @@ private fun writeWav(file: File, samples: ShortArray) = file.apply {
     writeBytes(wav.array())
 }
 
-/** Runs the main looper until [done] holds, for work that ends on other threads. */
+/** Idles the main looper until [done] holds. */
 private fun waitFor(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 60_000
     while (!done()) {
@@ -262,7 +262,6 @@ private fun waitFor(done: () -> Boolean) {
     }
 }
 
-/** The row at [position], after a layout pass. */
 private fun RecyclerView.row(position: Int): View {
     measure(0, 0)
     layout(0, 0, 1080, 1920)

@@ -31,7 +31,7 @@ class VoiceModel : BaseViewModel() {
         songList.postValue(songs)
     }
 
-    /** Mixes the two audios weighted by the volumes (0..1) into a .wav as long as the longer one. */
+    /** weighted by the volumes (0..1), as long as the longer audio */
     fun mixAudio(path1: String, path2: String, volume1: Float, volume2: Float) {
         val dir = Utils.getApp().cacheDir
         thread {
