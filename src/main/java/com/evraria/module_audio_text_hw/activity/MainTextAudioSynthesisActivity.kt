@@ -127,9 +127,9 @@ class MainTextAudioSynthesisActivity : BaseViewModelActivity<ActivityTextAudioSy
         var time = ""
         // Example: 125400 ms gives minute 2, seconds 5.4, rounded to 5, so the result is "02:05".
         // Minutes above 99 print with three or more digits.
-        val minute = duration / 60000
+        val minute = (duration + 500) / 60000
         val seconds = (duration % 60000).toFloat() / 1000 // 毫秒变为秒
-        val totalSeconds = java.lang.Math.round(seconds);
+        val totalSeconds = java.lang.Math.round(seconds) % 60;
         if (minute < 10) time += "0"
         time += "$minute:"
         if (totalSeconds < 10) time += "0"

@@ -56,11 +56,11 @@ class MainAudioDraftAdapter(context: Context, private val mIsMain: Boolean = fal
         // 125_400 ms gives minute 2, remainder 5_400, second 5, so "02:05". Minutes are not
         // wrapped into hours: 6_000_000 ms gives "100:00".
         var time = ""
-        val minute = duration / 60000
+        val minute = (duration + 500) / 60000
         val seconds = duration % 60000
         // The leftover milliseconds are rounded to the nearest second, not truncated: 1_500 ms
         // becomes 2.
-        val second = Math.round(seconds.toFloat() / 1000).toLong()
+        val second = Math.round(seconds.toFloat() / 1000).toLong() % 60
         if (minute < 10) {
             time += "0"
         }

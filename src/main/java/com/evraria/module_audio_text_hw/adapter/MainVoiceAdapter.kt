@@ -72,9 +72,9 @@ class MainVoiceAdapter(context: Context) : BaseRvAdapter<Song, AdapterMainVoiceB
     private fun timeParse(duration: Long): String {
         // 125_400 ms gives minute 2, remainder 5_400, second 5, so "02:05".
         var time = ""
-        val minute = duration / 60000
+        val minute = (duration + 500) / 60000
         val seconds = duration % 60000
-        val second = Math.round(seconds.toFloat() / 1000).toLong()
+        val second = Math.round(seconds.toFloat() / 1000).toLong() % 60
         if (minute < 10) {
             time += "0"
         }
