@@ -129,7 +129,7 @@ class MainTextAudioSynthesisActivity : BaseViewModelActivity<ActivityTextAudioSy
         // Minutes above 99 print with three or more digits.
         val minute = (duration + 500) / 60000
         val seconds = (duration % 60000).toFloat() / 1000 // 毫秒变为秒
-        val totalSeconds = java.lang.Math.round(seconds) % 60;
+        val totalSeconds = Math.round(seconds) % 60
         if (minute < 10) time += "0"
         time += "$minute:"
         if (totalSeconds < 10) time += "0"

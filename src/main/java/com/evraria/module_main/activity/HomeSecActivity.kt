@@ -78,7 +78,7 @@ class HomeSecActivity : BaseViewModelActivity<ActivityHomeSecBinding, BaseViewMo
                     startActivity(
                         Intent(this@HomeSecActivity,
                             NewBiliVideoPlayerActivity::class.java).putExtra("VIDEO_PLAY_URL",
-                            bId.toString()).putExtra("VIDEO_PLAY_NUMBER", 0))
+                            bId).putExtra("VIDEO_PLAY_NUMBER", 0))
                 }
             }
         }
@@ -97,7 +97,7 @@ class HomeSecActivity : BaseViewModelActivity<ActivityHomeSecBinding, BaseViewMo
                     startActivity(
                         Intent(this@HomeSecActivity,
                             NewBiliVideoPlayerActivity::class.java).putExtra("VIDEO_PLAY_URL",
-                            bId.toString()).putExtra("VIDEO_PLAY_NUMBER", 0))
+                            bId).putExtra("VIDEO_PLAY_NUMBER", 0))
                 }
             }
         }
