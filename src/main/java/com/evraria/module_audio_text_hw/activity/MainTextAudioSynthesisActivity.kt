@@ -77,9 +77,9 @@ class MainTextAudioSynthesisActivity : BaseViewModelActivity<ActivityTextAudioSy
             }
             showLoadingDialog("合成中，预计耗时10s，请等待...")
             // Seek bar position becomes a 0..1 ratio, e.g. progress 30 of max 100 gives 0.3.
-            val value1 = binding.sbAudio1.progress * 1.0f / binding.sbAudio1.max
-            val value2 = binding.sbAudio2.progress * 1.0f / binding.sbAudio2.max
-            model.mixAudio(mOneAudioPath, mTwoAudioPath, value1, value2)
+            val volume1 = binding.sbAudio1.progress * 1.0f / binding.sbAudio1.max
+            val volume2 = binding.sbAudio2.progress * 1.0f / binding.sbAudio2.max
+            model.mixAudio(mOneAudioPath, mTwoAudioPath, volume1, volume2)
         }
     }
 
@@ -129,11 +129,11 @@ class MainTextAudioSynthesisActivity : BaseViewModelActivity<ActivityTextAudioSy
         // Minutes above 99 print with three or more digits.
         val minute = (duration + 500) / 60000
         val seconds = (duration % 60000).toFloat() / 1000 // 毫秒变为秒
-        val totalSeconds = Math.round(seconds) % 60
+        val second = Math.round(seconds) % 60
         if (minute < 10) time += "0"
         time += "$minute:"
-        if (totalSeconds < 10) time += "0"
-        time += totalSeconds
+        if (second < 10) time += "0"
+        time += second
         return time
     }
 

@@ -57,10 +57,10 @@ class MainAudioDraftAdapter(context: Context, private val mIsMain: Boolean = fal
         // wrapped into hours: 6_000_000 ms gives "100:00".
         var time = ""
         val minute = (duration + 500) / 60000
-        val seconds = duration % 60000
+        val millis = duration % 60000
         // The leftover milliseconds are rounded to the nearest second, not truncated: 1_500 ms
         // becomes 2.
-        val second = Math.round(seconds.toFloat() / 1000).toLong() % 60
+        val second = Math.round(millis.toFloat() / 1000).toLong() % 60
         if (minute < 10) {
             time += "0"
         }

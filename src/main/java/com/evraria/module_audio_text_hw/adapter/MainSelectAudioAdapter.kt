@@ -53,8 +53,8 @@ class MainSelectAudioAdapter(val activity:FragmentActivity, context: Context) :
         // at 59.
         var time = ""
         val minute = (duration + 500) / 60000
-        val seconds = duration % 60000
-        val second = Math.round(seconds.toFloat() / 1000).toLong() % 60
+        val millis = duration % 60000
+        val second = Math.round(millis.toFloat() / 1000).toLong() % 60
         if (minute < 10) {
             time += "0"
         }

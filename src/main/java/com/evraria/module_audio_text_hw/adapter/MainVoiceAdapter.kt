@@ -73,8 +73,8 @@ class MainVoiceAdapter(context: Context) : BaseRvAdapter<Song, AdapterMainVoiceB
         // 125_400 ms gives minute 2, remainder 5_400, second 5, so "02:05".
         var time = ""
         val minute = (duration + 500) / 60000
-        val seconds = duration % 60000
-        val second = Math.round(seconds.toFloat() / 1000).toLong() % 60
+        val millis = duration % 60000
+        val second = Math.round(millis.toFloat() / 1000).toLong() % 60
         if (minute < 10) {
             time += "0"
         }
