@@ -44,7 +44,7 @@ class VoiceModel : BaseViewModel() {
             val start2 = dataStart(wav2)
             for (i in 0 until (mixed.limit() - start) / 2) {
                 val sample = sampleAt(wav1, start1 + 2 * i) * volume1 + sampleAt(wav2, start2 + 2 * i) * volume2
-                mixed.putShort(start + 2 * i, sample.toInt().coerceIn(-32768, 32767).toShort())
+                mixed.putShort(start + 2 * i, sample.toInt().coerceIn(Short.MIN_VALUE.toInt(), Short.MAX_VALUE.toInt()).toShort())
             }
             val target = File(dir, "mix_${System.currentTimeMillis()}.wav")
             target.writeBytes(mixed.array())
